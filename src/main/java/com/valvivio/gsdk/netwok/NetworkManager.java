@@ -1,0 +1,246 @@
+package com.valvivio.gsdk.netwok;
+
+import android.util.Log;
+
+import com.valvivio.gsdk.DeviceInfo;
+import com.valvivio.gsdk.LWSDK;
+import com.valvivio.gsdk.api.APIInfo;
+
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class NetworkManager {
+    private String desrgbKey = "";
+    private String desrgbIV = "";
+
+    private static final NetworkManager ourInstance = new NetworkManager();
+    private NetworkManager() {
+    }
+
+    public static NetworkManager getInstance() {
+        return ourInstance;
+    }
+
+    private HttpResponse getHttpResponseSync(HttpURLConnection conn) {
+        HttpResponse httpResponse = null;
+        try {
+            int responseCode = conn.getResponseCode();
+            InputStream input = conn.getInputStream();
+
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len;
+
+            httpResponse = new HttpResponse();
+            httpResponse.responseCode = responseCode;
+            httpResponse.contentType = conn.getContentType();
+
+            if (input != null) {
+                while ((len = input.read(buffer)) != -1) {
+                    byteStream.write(buffer, 0, len);
+                }
+                byteStream.flush();
+                httpResponse.responseData = byteStream.toByteArray();
+                byteStream.close();
+            }
+
+        } catch (Exception e) {
+            httpResponse = null;
+            e.printStackTrace();
+        }
+        return httpResponse;
+    }
+
+    public HttpURLConnection createLWHttpRequest(String url, String content, HttpMethod method, boolean encrypt) {
+        HttpURLConnection connection = null;
+        String err = null;
+
+        do {
+            if (url == null || url.isEmpty()) {
+                err = "Request url为空";
+                break;
+            }
+
+            String host = APIInfo.isDebug() ? (APIInfo.getDebugHost() + url): (APIInfo.getHost() + url);
+            // Headers
+            HashMap<String, String> paramPost = new HashMap<String, String>();
+            paramPost.put("platform", DeviceInfo.getPlatform());
+            paramPost.put("model", DeviceInfo.getModel());
+            paramPost.put("brand", DeviceInfo.getBrand());
+            paramPost.put("language", DeviceInfo.getLanguage());
+            paramPost.put("chn", LWSDK.getChn());
+            paramPost.put("pixel-ratio", DeviceInfo.getPixelRatio());
+            paramPost.put("screen-width", DeviceInfo.getScreenWidth());
+            paramPost.put("screen-height", DeviceInfo.getScreenHeight());
+            paramPost.put("window-width", DeviceInfo.getWindowWidth());
+            paramPost.put("window-height", DeviceInfo.getWindowHeight());
+            paramPost.put("os-ver", DeviceInfo.getOsVer());
+            paramPost.put("gsdk-ver", LWSDK.getVersion());
+            paramPost.put("network", DeviceInfo.getNetwork());
+            paramPost.put("app-ver", DeviceInfo.getAppVer());
+            paramPost.put("debug", LWSDK.isDebug() ? "1" : "0");
+            paramPost.put("app-env", DeviceInfo.getAppEnv());
+            paramPost.put("channel-class", DeviceInfo.getChannelClass());
+            paramPost.put("channel-entry", DeviceInfo.getChannelEntry());
+            paramPost.put("ev", "2");
+            paramPost.put("dk", desrgbKey);
+            paramPost.put("dv", desrgbIV);
+
+            String body = "";
+
+            if (encrypt) {
+                if (desrgbKey != null && !desrgbKey.isEmpty() && desrgbIV != null && !desrgbIV.isEmpty()) {
+                    body = XXTEAManager.xxteaEncrypt(content,
+                            XXTEAManager.getXXteaSecretKey(LWSDK.getChn(), desrgbKey, desrgbIV)).toString();
+                } else {
+                    err = "(Encrypt) DesrgbKey or DesrgbIV is IsNullOrEmpty,please check session";
+                    break;
+                }
+            } else {
+                body = content;
+            }
+
+            connection = sendHttpRequest(host, method, body != null ? body.getBytes():null, paramPost);
+        } while (false);
+
+        if (err != null) {
+            Log.e("LWSDK", err);
+        }
+
+        return connection;
+    }
+
+    public String getDesrgbIV() {
+        return desrgbIV;
+    }
+
+    public String getDesrgbKey() {
+        return desrgbKey;
+    }
+
+    public LWHttpResponse processLWHttpResponse(HttpURLConnection conn, boolean needDecrypt) {
+        return processLWHttpResponse(conn, needDecrypt, false);
+    }
+
+    public LWHttpResponse processLWHttpResponse(HttpURLConnection conn, boolean needDecrypt, boolean outSide) {
+        int code = 0;
+        String msg = null;
+        JSONObject jsonData = null;
+        String strData = null;
+
+        do {
+            HttpResponse response = getHttpResponseSync(conn);
+            if (response == null  || response.responseData == null || response.responseData.length <= 0) {
+                code = 400005;
+                msg = "请求返回数据异常";
+                break;
+            }
+
+            String dataAsText = new String(response.responseData);
+            if (response.contentType.indexOf("text") != -1) {
+                strData = dataAsText;
+            } else if (response.contentType.equalsIgnoreCase("application/json")) {
+                if (needDecrypt) {
+                    try {
+                        String decryptedText = null;
+                        JSONObject json = new JSONObject(dataAsText);
+                        String str = json.getString("data");
+                        decryptedText = XXTEAManager.xxteaDecrypt(str,
+                                XXTEAManager.getXXteaSecretKey(LWSDK.getChn(), desrgbKey, desrgbIV));
+
+                        json = new JSONObject(decryptedText);
+                        code = json.optInt("c");
+                        msg = json.optString("m");
+                        jsonData = json.optJSONObject("d");
+                        if (jsonData == null) {
+                            Object objData = json.opt("d");
+                            strData = objData != null ? objData.toString() : null;
+                        }
+                    } catch (Exception e) {
+                        code = 400003;
+                        msg = "JSON解析异常";
+                        e.printStackTrace();
+                        Log.e("LWSDK", "Error: " + e.getLocalizedMessage());
+                        Log.e("LWSDK", dataAsText);
+                    }
+                } else {
+                    try {
+                        JSONObject json = new JSONObject(dataAsText);
+                        code = json.getInt("c");
+                        msg = json.getString("m");
+                        jsonData = json.getJSONObject("d");
+                    } catch (Exception e) {
+                        code = 400003;
+                        msg = "JSON解析异常";
+                        e.printStackTrace();
+                        Log.e("LWSDK", "Error: " + e.getLocalizedMessage());
+                        Log.e("LWSDK", dataAsText);
+                    }
+                }
+            } else {
+                code = 400004;
+                msg = "不支持的ContentType: " + response.contentType;
+                break;
+            }
+
+        } while (false);
+
+        return new LWHttpResponse(code, msg, jsonData, strData);
+    }
+
+    public HttpURLConnection sendHttpRequest(String host, HttpMethod method, byte[] body, Map<String,String> headers ) {
+        HttpURLConnection connection = null;
+        try {
+            URL url = new URL(host);
+
+            connection = (HttpURLConnection)url.openConnection();
+            connection.setConnectTimeout(3000);
+            if (method == HttpMethod.HTTP_METHOD_POST) {
+                connection.setDoInput(true);
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setChunkedStreamingMode(0);
+            } else {
+                connection.setRequestMethod("GET");
+            }
+
+            connection.setUseCaches(false);
+
+
+            if (headers != null) {
+                for (Map.Entry<String,String> entry: headers.entrySet()) {
+                    connection.setRequestProperty(entry.getKey(), entry.getValue());
+                }
+            }
+            connection.setRequestProperty("Content-type", "application/json");
+
+            connection.connect();
+
+            if (method == HttpMethod.HTTP_METHOD_POST && body != null) {
+                BufferedOutputStream bos = new BufferedOutputStream(connection.getOutputStream());
+                bos.write(body, 0, body.length);
+                bos.flush();
+                bos.close();
+            }
+
+            return connection;
+        }
+        catch ( Exception e) {
+            connection = null;
+            e.printStackTrace();
+        }
+        return connection;
+    }
+
+    public void setHttpSession(String token) {
+        desrgbKey = token.substring(0, 8);
+        desrgbIV = token.substring(8, 16);
+    }
+}
