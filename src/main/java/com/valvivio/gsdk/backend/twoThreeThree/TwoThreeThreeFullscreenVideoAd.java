@@ -149,7 +149,7 @@ public class TwoThreeThreeFullscreenVideoAd extends FullScreenVideoAd{
                     long duration = stopTime - mVideoStartTime;
                     // Both time slots of the finish report get this value. It is read now, so it
                     // is fixed at close time.
-                    long diffTime = TwoThreeThreeRewardVideoAd.zzz();
+                    long diffTime = TwoThreeThreeRewardVideoAd.randomDiffTime();
                     JSONObject applyResultExt = new JSONObject();
                     BasicAPI.reportApplyResult(loc, adPlatform, adId,adType,
                             1,  applyTime, applyResultExt, new IAPICallListener() {

@@ -28,7 +28,7 @@ public class TwoThreeThreeRewardVideoAd extends RewardVideoAd {
 
     public static long randomDiffTime() {
         long vals[] = {30, 31, 45, 46, 60, 61};
-        int idx = new Random().nextInt(vals.length - 1);
+        int idx = new Random().nextInt(vals.length);
         return vals[idx];
     }
 

@@ -1,0 +1,13 @@
+package com.valvivio.gsdk.ad;
+
+public interface IInteractionAdListener {
+    void onAdLoaded(InteractionAd ad);
+
+    void onAdShow(InteractionAd ad);
+
+    void onAdClick(InteractionAd ad);
+
+    void onAdClose(InteractionAd ad);
+
+    void onError(InteractionAd ad, int code, String msg);
+}

@@ -1,0 +1,15 @@
+package com.valvivio.gsdk.ad;
+
+public interface IRewardVideoAdListener {
+    void onAdLoaded(RewardVideoAd ad);
+
+    void onAdShow(RewardVideoAd ad);
+
+    void onAdClick(RewardVideoAd ad);
+
+    void onAdVerify(RewardVideoAd ad, boolean verified);
+
+    void onAdClose(RewardVideoAd ad);
+
+    void onError(RewardVideoAd ad, int code, String msg);
+}
