@@ -63,6 +63,22 @@ public class AdTest extends GameTest {
         return found[0];
     }
 
+    /** A video's apply report with result 1, then its finish report with the same server_eid and a randomDiffTime play time. */
+    private void assertVideoReports(String adId, String loc, int result) throws Exception {
+        JSONObject apply = report(server.applyReports, adId, 1);
+        assertEquals(loc, apply.getString("loc"));
+        JSONObject finish = report(server.finishReports, adId, result);
+        assertEquals(apply.getString("server_eid"), finish.getString("server_eid"));
+        assertTrue(DIFF_TIMES.contains(finish.getLong("stay_time")));
+    }
+
+    /** A show failure's apply report with result 0 and the error code, then its finish report with 1000. */
+    private void assertFailureReports(String adId, int errorCode) throws Exception {
+        JSONObject failed = report(server.applyReports, adId, 0);
+        assertEquals(errorCode, failed.getJSONArray("apply_ad_list").getJSONObject(0).getJSONObject("ext").getInt("error_code"));
+        assertEquals(failed.getString("server_eid"), report(server.finishReports, adId, 1000).getString("server_eid"));
+    }
+
     /** The reports kept for this ad, counted after a request that went out later. */
     private long count(List<JSONObject> reports, String adId) {
         Call later = new Call();
@@ -118,9 +134,7 @@ public class AdTest extends GameTest {
         failing.showAd();
         sdk.interstitialOnScreen.onAdShowFailed(5, "no fill");
         assertTrue(seen.contains("onError[5, no fill]"));
-        JSONObject failed = report(server.applyReports, "1002", 0);
-        assertEquals(5, failed.getJSONArray("apply_ad_list").getJSONObject(0).getJSONObject("ext").getInt("error_code"));
-        assertEquals(failed.getString("server_eid"), report(server.finishReports, "1002", 1000).getString("server_eid"));
+        assertFailureReports("1002", 5);
         sdk.interstitialOnScreen.onAdClose();
         assertEquals(1, count(server.finishReports, "1002"));
     }
@@ -135,11 +149,7 @@ public class AdTest extends GameTest {
         sdk.videoOnScreen.onAdClickSkip();
         sdk.videoOnScreen.onAdClose();
         assertEquals(Arrays.asList("onAdLoaded[]", "onAdShow[]", "onAdClick[]", "onAdSkip[]", "onAdClose[]"), seen);
-        JSONObject apply = report(server.applyReports, "2001", 1);
-        assertEquals("level", apply.getString("loc"));
-        JSONObject finish = report(server.finishReports, "2001", 1);
-        assertEquals(apply.getString("server_eid"), finish.getString("server_eid"));
-        assertTrue(DIFF_TIMES.contains(finish.getLong("stay_time")));
+        assertVideoReports("2001", "level", 1);
 
         FullScreenVideoAd failing = backend.createFullScreenVideoAd("2002", "level");
         failing.setListener((IFullScreenVideoAdListener) listener);
@@ -147,8 +157,7 @@ public class AdTest extends GameTest {
         failing.showAd();
         sdk.videoOnScreen.onAdShowFailed(3, null);
         assertTrue(seen.contains("onError[3, ]"));
-        report(server.applyReports, "2002", 0);
-        report(server.finishReports, "2002", 1000);
+        assertFailureReports("2002", 3);
         sdk.videoOnScreen.onAdClose();
         assertEquals(1, count(server.applyReports, "2002"));
         assertEquals(1, count(server.finishReports, "2002"));
@@ -163,11 +172,7 @@ public class AdTest extends GameTest {
         sdk.videoOnScreen.onAdReward();
         sdk.videoOnScreen.onAdClose();
         assertEquals(Arrays.asList("onAdLoaded[]", "onAdShow[]", "onAdVerify[true]", "onAdClose[]"), seen);
-        JSONObject apply = report(server.applyReports, "3001", 1);
-        assertEquals("shop", apply.getString("loc"));
-        JSONObject finish = report(server.finishReports, "3001", 0);
-        assertEquals(apply.getString("server_eid"), finish.getString("server_eid"));
-        assertTrue(DIFF_TIMES.contains(finish.getLong("stay_time")));
+        assertVideoReports("3001", "shop", 0);
 
         RewardVideoAd skipped = backend.createRewardVideoAd("3002", "shop");
         skipped.showAd();
@@ -180,8 +185,7 @@ public class AdTest extends GameTest {
         failing.showAd();
         sdk.videoOnScreen.onAdShowFailed(4, "timeout");
         assertTrue(seen.contains("onError[4, timeout]"));
-        report(server.applyReports, "3003", 0);
-        report(server.finishReports, "3003", 1000);
+        assertFailureReports("3003", 4);
     }
 
     @Test
