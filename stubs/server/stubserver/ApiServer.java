@@ -44,6 +44,8 @@ public class ApiServer {
     public volatile int maxDailyRewardVideo = 0;
     public volatile String keystoreSha1 = "";
     public volatile int latestVersionCode = 0;
+    /** The Content-Type of JSON answers; null sends none. */
+    public volatile String jsonType = "application/json";
     /** openids whose login is refused with 10017. */
     public final List<String> bannedOpenids = new CopyOnWriteArrayList<>();
 
@@ -86,9 +88,9 @@ public class ApiServer {
                 } else if (path.equals("/api/ip_region")) {
                     String region = ex.getRemoteAddress().getAddress().isLoopbackAddress() ? "local" : "unknown";
                     JSONObject d = new JSONObject().put("ip", ip).put("region", region);
-                    send(ex, "application/json", answer(0, "", d).toString());
+                    send(ex, jsonType, answer(0, "", d).toString());
                 } else {
-                    send(ex, "application/json", answer(404, "unknown api: " + path, null).toString());
+                    send(ex, jsonType, answer(404, "unknown api: " + path, null).toString());
                 }
                 return;
             }
@@ -101,7 +103,7 @@ public class ApiServer {
             String text = plain ? body : XXTEAManager.xxteaDecrypt(body, key);
             JSONObject res = text == null ? answer(400, "cannot decrypt the body", null)
                     : reply(path, new JSONObject(text));
-            send(ex, "application/json", plain ? res.toString()
+            send(ex, jsonType, plain ? res.toString()
                     : new JSONObject().put("data", XXTEAManager.xxteaEncrypt(res.toString(), key)).toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,7 +194,9 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, String contentType, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", contentType);
+        if (contentType != null) {
+            ex.getResponseHeaders().set("Content-Type", contentType);
+        }
         ex.sendResponseHeaders(200, bytes.length);
         ex.getResponseBody().write(bytes);
     }

@@ -504,15 +504,20 @@ public class LWSDK {
                     // appending.
                     FileOutputStream out = gameActivity.openFileOutput("user.json", 0);
                     OutputStreamWriter writer = new OutputStreamWriter(out);
-                    writer.write(archive.toString());
-                    writer.flush();
-                    // flush moves the buffered text into the stream first. sync then forces it to
-                    // storage before close, so a crash right after saving keeps the file.
-                    out.getFD().sync();
-                    writer.close();
+                    try {
+                        writer.write(archive.toString());
+                        writer.flush();
+                        // flush moves the buffered text into the stream first. sync then forces it
+                        // to storage before close, so a crash right after saving keeps the file.
+                        out.getFD().sync();
+                    } finally {
+                        writer.close();
+                    }
+                    callListener.onSuccess(new APIResponse(0, null, archive));
                 }
             } catch (Exception e){
                 e.printStackTrace();
+                callListener.onFail(99, "未知错误");
             }
         }
     }

@@ -89,7 +89,8 @@ public class AdTest extends GameTest {
 
     @Test
     public void backendAbilitiesFactoriesAndPlatformNames() {
-        assertEquals(EnumSet.allOf(AdType.class), EnumSet.copyOf(Arrays.asList(backend.getBackendAbility())));
+        assertEquals(EnumSet.of(AdType.INTERACTION, AdType.FULLSCREEN_VIDEO, AdType.REWARD_VIDEO),
+                EnumSet.copyOf(Arrays.asList(backend.getBackendAbility())));
         assertNull(backend.createBannerAd("1", "home"));
         assertNull(backend.createSplashAd("1", "home"));
         assertNull(backend.createFeedAd("1", "home"));
@@ -137,6 +138,9 @@ public class AdTest extends GameTest {
         assertFailureReports("1002", 5);
         sdk.interstitialOnScreen.onAdClose();
         assertEquals(1, count(server.finishReports, "1002"));
+        failing.showAd();
+        sdk.interstitialOnScreen.onAdClose();
+        report(server.finishReports, "1002", 0);
     }
 
     @Test
@@ -161,6 +165,9 @@ public class AdTest extends GameTest {
         sdk.videoOnScreen.onAdClose();
         assertEquals(1, count(server.applyReports, "2002"));
         assertEquals(1, count(server.finishReports, "2002"));
+        failing.showAd();
+        sdk.videoOnScreen.onAdClose();
+        assertVideoReports("2002", "level", 0);
     }
 
     @Test
@@ -186,6 +193,9 @@ public class AdTest extends GameTest {
         sdk.videoOnScreen.onAdShowFailed(4, "timeout");
         assertTrue(seen.contains("onError[4, timeout]"));
         assertFailureReports("3003", 4);
+        failing.showAd();
+        sdk.videoOnScreen.onAdReward();
+        report(server.finishReports, "3003", 0);
     }
 
     @Test

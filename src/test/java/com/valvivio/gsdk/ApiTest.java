@@ -47,6 +47,10 @@ public class ApiTest extends GameTest {
         JSONObject data = region.success().data;
         assertEquals("127.0.0.1", data.getString("ip"));
         assertEquals("local", data.getString("region"));
+        server.jsonType = "application/json; charset=utf-8";
+        Call withCharset = new Call();
+        LWSDK.getClientIPAndRegion(withCharset);
+        assertEquals("local", withCharset.success().data.getString("region"));
     }
 
     @Test
@@ -196,6 +200,10 @@ public class ApiTest extends GameTest {
         LWSDK.getDailyCount("spin", noLogin);
         assertEquals(10001, noLogin.failure());
         assertEquals("invalid token", noLogin.failMsg);
+        server.jsonType = null;
+        Call untyped = new Call();
+        LWSDK.getClientIPAndRegion(untyped);
+        assertEquals(400004, untyped.failure());
         server.stop();
         Call nobody = new Call();
         LWSDK.getServeTime(nobody);

@@ -63,7 +63,9 @@ public class LoginTest extends GameTest {
         init();
         login();
         assertFalse(LWSDK.getIsSaveArchiveOnline());
-        LWSDK.updateArchiveInfo(new JSONObject().put("level", 3), 2, false, new Call());
+        Call save = new Call();
+        LWSDK.updateArchiveInfo(new JSONObject().put("level", 3), 2, false, save);
+        save.success();
         try (FileInputStream in = activity.openFileInput("user.json")) {
             JSONObject saved = new JSONObject(new String(in.readAllBytes()));
             assertEquals(3, saved.getJSONObject("archive").getInt("level"));

@@ -144,9 +144,10 @@ public class NetworkManager {
             }
 
             String dataAsText = new String(response.responseData);
-            if (response.contentType.indexOf("text") != -1) {
+            if (response.contentType != null && response.contentType.indexOf("text") != -1) {
                 strData = dataAsText;
-            } else if (response.contentType.equalsIgnoreCase("application/json")) {
+            } else if (response.contentType != null
+                    && response.contentType.split(";")[0].trim().equalsIgnoreCase("application/json")) {
                 if (needDecrypt) {
                     try {
                         String decryptedText = null;
@@ -175,7 +176,11 @@ public class NetworkManager {
                         JSONObject json = new JSONObject(dataAsText);
                         code = json.getInt("c");
                         msg = json.getString("m");
-                        jsonData = json.getJSONObject("d");
+                        jsonData = json.optJSONObject("d");
+                        if (jsonData == null) {
+                            Object objData = json.opt("d");
+                            strData = objData != null ? objData.toString() : null;
+                        }
                     } catch (Exception e) {
                         code = 400003;
                         msg = "JSON解析异常";

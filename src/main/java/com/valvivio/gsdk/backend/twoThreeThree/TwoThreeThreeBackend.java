@@ -12,8 +12,7 @@ import com.valvivio.gsdk.ad.SplashAd;
 import java.util.HashMap;
 
 /**
- * Advertises six ad types, but the banner, splash and feed factories return null. Callers must
- * handle null for those types.
+ * Reports the three ad types it creates. The banner, splash and feed factories return null.
  */
 public class TwoThreeThreeBackend extends AdBackend {
 
@@ -59,12 +58,9 @@ public class TwoThreeThreeBackend extends AdBackend {
     @Override
     public AdType[] getBackendAbility() {
         return new AdType[] {
-            AdType.BANNER,
-            AdType.FEED,
             AdType.FULLSCREEN_VIDEO,
             AdType.INTERACTION,
             AdType.REWARD_VIDEO,
-            AdType.SPLASH,
         };
     }
 

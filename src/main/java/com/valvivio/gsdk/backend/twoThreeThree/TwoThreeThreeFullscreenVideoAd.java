@@ -50,6 +50,8 @@ public class TwoThreeThreeFullscreenVideoAd extends FullScreenVideoAd{
     public void showAd() {
         // Throws NumberFormatException before any callback if adId is not a decimal int.
         int id = Integer.parseInt(adId);
+        // A new show: an earlier show's failure no longer applies.
+        mVideoError = false;
         b.b.a.a.a.a_2.a().a(id, new a_2.a_3(){
             @Override
             public void onAdShow(){

@@ -52,6 +52,8 @@ public class TwoThreeThreeInterstitialAd extends InteractionAd {
     public void showAd() {
         // Throws NumberFormatException before any callback if adId is not a decimal int.
         int id = Integer.parseInt(adId);
+        // A new show: an earlier show's failure no longer applies.
+        mError = false;
         b.b.a.a.a.a_2.a().a(id, new a_2(){
             @Override
             public void onAdShow() {

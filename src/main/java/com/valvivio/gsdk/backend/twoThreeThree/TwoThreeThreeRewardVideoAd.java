@@ -51,6 +51,8 @@ public class TwoThreeThreeRewardVideoAd extends RewardVideoAd {
     @Override
     public void showAd() {
         int id = Integer.parseInt(adId);
+        // A new show: an earlier show's failure no longer applies.
+        mVideoError = false;
         b.b.a.a.a.a_2.a().a(id, new a_2.a_3() {
             @Override
             public void onAdClose() {
