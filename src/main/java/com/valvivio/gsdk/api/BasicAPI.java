@@ -36,13 +36,13 @@ public class BasicAPI {
     private static String verifyApkSignUrl = "/api/client/verify";
 
     /** 获取服务器当前时间戳 api */
-    private static String getServeTime = "/api/timestamp";
+    private static String getServeTimeUrl = "/api/timestamp";
 
     /** 获取客户端 ip api */
-    private static String getClientIp = "/api/ip";
+    private static String getClientIpUrl = "/api/ip";
 
     /** 获取客户端 ip 和 region API */
-    private static String getIpAndRegion = "/api/ip_region";
+    private static String getIpAndRegionUrl = "/api/ip_region";
 
     /** 上报应用类型填写结果 api */
     private static String reportApplyResultUrl = "/api/effect/report_apply_result";
@@ -51,10 +51,10 @@ public class BasicAPI {
     private static String reportFinishAdVideoUrl = "/api/effect/report_result";
 
     /** 获取每日计数器 api */
-    private static String getDailyCount = "/api/lottery/get_daily_count";
+    private static String getDailyCountUrl = "/api/lottery/get_daily_count";
 
     /** 增加每日计数器 api */
-    private static String incrDailyCount = "/api/lottery/incr_daily_count";
+    private static String incrDailyCountUrl = "/api/lottery/incr_daily_count";
 
     /** 批量获取用户每日计数 api */
     private static String userDailyCountBatchGetUrl = "/api/counter/user_daily_count/batch_get";
@@ -259,9 +259,9 @@ public class BasicAPI {
                 // The classification module is optional and receives the whole conf as JSON text.
                 // If it is absent this step is skipped; other reflection errors yield 99.
                 Class<?> clazz = Class.forName("com.valvivio.gsdk.ClassifyConfManager");
-                Method method = clazz.getMethod("getInstance");
-                Method method1 = clazz.getMethod("initConf", String.class);
-                method1.invoke(method.invoke(null), data.getJSONObject("conf").toString());
+                Method getInstance = clazz.getMethod("getInstance");
+                Method initConf = clazz.getMethod("initConf", String.class);
+                initConf.invoke(getInstance.invoke(null), data.getJSONObject("conf").toString());
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
@@ -305,16 +305,16 @@ public class BasicAPI {
                 // Only a positive ttl counts as a live session.
                 if (ttl > 0) {
                     LWSDK.setAuditStatus(data.getJSONObject("conf").getInt("audit_status") > 0);
-                    StatEventParam param1 = new StatEventParam();
-                    param1.action = "sdk_init__cs";
-                    param1.timestamp = System.currentTimeMillis() / 1000;
-                    param1.ext = new JSONObject();
+                    StatEventParam event = new StatEventParam();
+                    event.action = "sdk_init__cs";
+                    event.timestamp = System.currentTimeMillis() / 1000;
+                    event.ext = new JSONObject();
                     // 记录耗时
-                    param1.ext.put("cost", param1.timestamp - start);
+                    event.ext.put("cost", event.timestamp - start);
                     // 记录结果
-                    param1.ext.put("res", response.code);
+                    event.ext.put("res", response.code);
                     // The timing event is fired and not awaited; a failure only logs.
-                    BasicAPI.reportEvent(param1, "TIME_COST", new IAPICallListener() {
+                    BasicAPI.reportEvent(event, "TIME_COST", new IAPICallListener() {
                         @Override
                         public void onSuccess(APIResponse response) {
 
@@ -327,9 +327,9 @@ public class BasicAPI {
                     });
                     try {
                         Class<?> clazz = Class.forName("com.valvivio.gsdk.ClassifyConfManager");
-                        Method method = clazz.getMethod("getInstance");
-                        Method method1 = clazz.getMethod("initConf", String.class);
-                        method1.invoke(method.invoke(null), data.getJSONObject("conf").toString());
+                        Method getInstance = clazz.getMethod("getInstance");
+                        Method initConf = clazz.getMethod("initConf", String.class);
+                        initConf.invoke(getInstance.invoke(null), data.getJSONObject("conf").toString());
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -349,7 +349,7 @@ public class BasicAPI {
      */
     public static void getServeTime(final IAPICallListener iAPICallListener) {
         Dispatcher.runAsync(() -> {
-            HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getServeTime, null, HttpMethod.HTTP_METHOD_GET, false);
+            HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getServeTimeUrl, null, HttpMethod.HTTP_METHOD_GET, false);
             final LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(connection, false);
             LWSDK.getGameActivity().runOnUiThread(() -> {
                 if (response.code == 0) {
@@ -373,7 +373,7 @@ public class BasicAPI {
      */
     public static void getClientIp(final IAPICallListener iAPICallListener) {
         Dispatcher.runAsync(() -> {
-            HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getClientIp, null, HttpMethod.HTTP_METHOD_GET, false);
+            HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getClientIpUrl, null, HttpMethod.HTTP_METHOD_GET, false);
             final LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(connection, false);
             LWSDK.getGameActivity().runOnUiThread(() -> {
                 if (response.code == 0) {
@@ -396,7 +396,7 @@ public class BasicAPI {
     */
     public static void getClientIPAndRegion(final IAPICallListener iAPICallListener) {
         Dispatcher.runAsync(() -> {
-            HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getIpAndRegion, null, HttpMethod.HTTP_METHOD_GET, false);
+            HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getIpAndRegionUrl, null, HttpMethod.HTTP_METHOD_GET, false);
             final LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(connection, false);
             LWSDK.getGameActivity().runOnUiThread(() -> {
                 if (response.code == 0) {
@@ -555,7 +555,7 @@ public class BasicAPI {
                 param.put("t", (int) (System.currentTimeMillis() / 1000));
                 param.put("token", APIInfo.getToken());
                 param.put("counter_key", counter_key);
-                HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getDailyCount, param.toString(), HttpMethod.HTTP_METHOD_POST, true);
+                HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(getDailyCountUrl, param.toString(), HttpMethod.HTTP_METHOD_POST, true);
                 final LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(connection, true);
                 LWSDK.getGameActivity().runOnUiThread(() -> {
                     if (response.code == 0) {
@@ -592,7 +592,7 @@ public class BasicAPI {
                 param.put("t", (int) (System.currentTimeMillis() / 1000));
                 param.put("token", APIInfo.getToken());
                 param.put("counter_key", counter_key);
-                HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(incrDailyCount, param.toString(), HttpMethod.HTTP_METHOD_POST, true);
+                HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(incrDailyCountUrl, param.toString(), HttpMethod.HTTP_METHOD_POST, true);
                 final LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(connection, true);
                 LWSDK.getGameActivity().runOnUiThread(() -> {
                     if (response.code == 0) {
@@ -785,17 +785,17 @@ public class BasicAPI {
                 param.put("t", (int) (System.currentTimeMillis() / 1000));
                 param.put("token", APIInfo.getToken());
                 param.put("event_id", event_id);
-                JSONArray params2 = new JSONArray();
+                JSONArray dataList = new JSONArray();
                 // An empty array sends an empty data list; a null array throws and yields 99. An
                 // entry whose ext is null is sent without an ext key.
-                for (StatEventParam param1 : params) {
+                for (StatEventParam event : params) {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("timestamp", param1.timestamp);
-                    jsonObject.put("action", param1.action);
-                    jsonObject.put("ext", param1.ext);
-                    params2.put(jsonObject);
+                    jsonObject.put("timestamp", event.timestamp);
+                    jsonObject.put("action", event.action);
+                    jsonObject.put("ext", event.ext);
+                    dataList.put(jsonObject);
                 }
-                param.put("data", params2);
+                param.put("data", dataList);
                 HttpURLConnection connection = NetworkManager.getInstance().createLWHttpRequest(reportEventUrl, param.toString(), HttpMethod.HTTP_METHOD_POST, true);
                 final LWHttpResponse response = NetworkManager.getInstance().processLWHttpResponse(connection, true);
                 LWSDK.getGameActivity().runOnUiThread(() -> {
@@ -822,7 +822,7 @@ public class BasicAPI {
         try {
             StatEventParam param = new StatEventParam();
             // The timestamp is in whole seconds.
-            param.timestamp = (int) (System.currentTimeMillis() / 1000);
+            param.timestamp = System.currentTimeMillis() / 1000;
             param.action = "enter_stage";
             JSONObject ext = new JSONObject();
             ext.put("stage", stage);
@@ -848,7 +848,7 @@ public class BasicAPI {
     public static void reportEndStage(final int stage, final int status, final int continue_times, final int op_times, final int cost_t, final IAPICallListener iAPICallListener) {
         try {
             StatEventParam param = new StatEventParam();
-            param.timestamp = (int) (System.currentTimeMillis() / 1000);
+            param.timestamp = System.currentTimeMillis() / 1000;
             param.action = "end_stage";
 
             JSONObject ext = new JSONObject();
@@ -874,7 +874,7 @@ public class BasicAPI {
     public static void reportUserGuide(final int guide_id, final IAPICallListener iAPICallListener) {
         try {
             StatEventParam param = new StatEventParam();
-            param.timestamp = (int) (System.currentTimeMillis() / 1000);
+            param.timestamp = System.currentTimeMillis() / 1000;
             param.action = "new_user_guide";
             JSONObject ext = new JSONObject();
             ext.put("guide_id", guide_id);
@@ -895,7 +895,7 @@ public class BasicAPI {
     public static void reportSkipGuide(final int guide_id, final IAPICallListener iAPICallListener) {
         try {
             StatEventParam param = new StatEventParam();
-            param.timestamp = (int) (System.currentTimeMillis() / 1000);
+            param.timestamp = System.currentTimeMillis() / 1000;
             param.action = "skip_guide";
             JSONObject ext = new JSONObject();
             ext.put("guide_id", guide_id);
