@@ -17,8 +17,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class NetworkManager {
-    private String desrgbKey = "";
-    private String desrgbIV = "";
+    private String sessionKey = "";
+    private String sessionIV = "";
 
     private static final NetworkManager ourInstance = new NetworkManager();
     private NetworkManager() {
@@ -70,44 +70,44 @@ public class NetworkManager {
 
             String host = APIInfo.isDebug() ? (APIInfo.getDebugHost() + url): (APIInfo.getHost() + url);
             // Headers
-            HashMap<String, String> paramPost = new HashMap<String, String>();
-            paramPost.put("platform", DeviceInfo.getPlatform());
-            paramPost.put("model", DeviceInfo.getModel());
-            paramPost.put("brand", DeviceInfo.getBrand());
-            paramPost.put("language", DeviceInfo.getLanguage());
-            paramPost.put("chn", LWSDK.getChn());
-            paramPost.put("pixel-ratio", DeviceInfo.getPixelRatio());
-            paramPost.put("screen-width", DeviceInfo.getScreenWidth());
-            paramPost.put("screen-height", DeviceInfo.getScreenHeight());
-            paramPost.put("window-width", DeviceInfo.getWindowWidth());
-            paramPost.put("window-height", DeviceInfo.getWindowHeight());
-            paramPost.put("os-ver", DeviceInfo.getOsVer());
-            paramPost.put("gsdk-ver", LWSDK.getVersion());
-            paramPost.put("network", DeviceInfo.getNetwork());
-            paramPost.put("app-ver", DeviceInfo.getAppVer());
-            paramPost.put("debug", LWSDK.isDebug() ? "1" : "0");
-            paramPost.put("app-env", DeviceInfo.getAppEnv());
-            paramPost.put("channel-class", DeviceInfo.getChannelClass());
-            paramPost.put("channel-entry", DeviceInfo.getChannelEntry());
-            paramPost.put("ev", "2");
-            paramPost.put("dk", desrgbKey);
-            paramPost.put("dv", desrgbIV);
+            HashMap<String, String> headers = new HashMap<String, String>();
+            headers.put("platform", DeviceInfo.getPlatform());
+            headers.put("model", DeviceInfo.getModel());
+            headers.put("brand", DeviceInfo.getBrand());
+            headers.put("language", DeviceInfo.getLanguage());
+            headers.put("chn", LWSDK.getChn());
+            headers.put("pixel-ratio", DeviceInfo.getPixelRatio());
+            headers.put("screen-width", DeviceInfo.getScreenWidth());
+            headers.put("screen-height", DeviceInfo.getScreenHeight());
+            headers.put("window-width", DeviceInfo.getWindowWidth());
+            headers.put("window-height", DeviceInfo.getWindowHeight());
+            headers.put("os-ver", DeviceInfo.getOsVer());
+            headers.put("gsdk-ver", LWSDK.getVersion());
+            headers.put("network", DeviceInfo.getNetwork());
+            headers.put("app-ver", DeviceInfo.getAppVer());
+            headers.put("debug", LWSDK.isDebug() ? "1" : "0");
+            headers.put("app-env", DeviceInfo.getAppEnv());
+            headers.put("channel-class", DeviceInfo.getChannelClass());
+            headers.put("channel-entry", DeviceInfo.getChannelEntry());
+            headers.put("ev", "2");
+            headers.put("dk", sessionKey);
+            headers.put("dv", sessionIV);
 
             String body = "";
 
             if (encrypt) {
-                if (desrgbKey != null && !desrgbKey.isEmpty() && desrgbIV != null && !desrgbIV.isEmpty()) {
+                if (sessionKey != null && !sessionKey.isEmpty() && sessionIV != null && !sessionIV.isEmpty()) {
                     body = XXTEAManager.xxteaEncrypt(content,
-                            XXTEAManager.getXXteaSecretKey(LWSDK.getChn(), desrgbKey, desrgbIV)).toString();
+                            XXTEAManager.getXXteaSecretKey(LWSDK.getChn(), sessionKey, sessionIV)).toString();
                 } else {
-                    err = "(Encrypt) DesrgbKey or DesrgbIV is IsNullOrEmpty,please check session";
+                    err = "(Encrypt) SessionKey or SessionIV is IsNullOrEmpty,please check session";
                     break;
                 }
             } else {
                 body = content;
             }
 
-            connection = sendHttpRequest(host, method, body != null ? body.getBytes():null, paramPost);
+            connection = sendHttpRequest(host, method, body != null ? body.getBytes():null, headers);
         } while (false);
 
         if (err != null) {
@@ -118,11 +118,11 @@ public class NetworkManager {
     }
 
     public String getDesrgbIV() {
-        return desrgbIV;
+        return sessionIV;
     }
 
     public String getDesrgbKey() {
-        return desrgbKey;
+        return sessionKey;
     }
 
     public LWHttpResponse processLWHttpResponse(HttpURLConnection conn, boolean needDecrypt) {
@@ -150,11 +150,10 @@ public class NetworkManager {
                     && response.contentType.split(";")[0].trim().equalsIgnoreCase("application/json")) {
                 if (needDecrypt) {
                     try {
-                        String decryptedText = null;
                         JSONObject json = new JSONObject(dataAsText);
                         String str = json.getString("data");
-                        decryptedText = XXTEAManager.xxteaDecrypt(str,
-                                XXTEAManager.getXXteaSecretKey(LWSDK.getChn(), desrgbKey, desrgbIV));
+                        String decryptedText = XXTEAManager.xxteaDecrypt(str,
+                                XXTEAManager.getXXteaSecretKey(LWSDK.getChn(), sessionKey, sessionIV));
 
                         json = new JSONObject(decryptedText);
                         code = json.optInt("c");
@@ -244,8 +243,8 @@ public class NetworkManager {
         return connection;
     }
 
-    public void setHttpSession(String token) {
-        desrgbKey = token.substring(0, 8);
-        desrgbIV = token.substring(8, 16);
+    public void setHttpSession(String session) {
+        sessionKey = session.substring(0, 8);
+        sessionIV = session.substring(8, 16);
     }
 }
