@@ -82,7 +82,7 @@ public class DeviceInfo {
         }
         androidID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The device id is made once and kept in the SDK's preferences.
-        SharedPreferences sp = activity.getSharedPreferences("LWSDK", 0);
+        SharedPreferences sp = activity.getSharedPreferences("LWSDK", Context.MODE_PRIVATE);
         deviceID = sp.getString("device_id", "");
         if (deviceID.isEmpty()) {
             deviceID = UUID.randomUUID().toString().replace("-", "");

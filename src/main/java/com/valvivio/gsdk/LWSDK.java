@@ -2,6 +2,7 @@ package com.valvivio.gsdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -165,7 +166,7 @@ public class LWSDK {
     public static void createPrivacyView(final Activity activity, final IAPICallListener callListener) {
         if (activity == null)
             return;
-        final SharedPreferences sp = activity.getSharedPreferences("data_cache", 0);
+        final SharedPreferences sp = activity.getSharedPreferences("data_cache", Context.MODE_PRIVATE);
         // The dialog is skipped, and the listener is called at once, when consent is already
         // stored or either URL is empty. setPrivacyUrl and setUserAgreementUrl must run before
         // init, or the prompt never appears.
@@ -175,11 +176,11 @@ public class LWSDK {
             return;
         }
         final PrivacyDialog dialog = new PrivacyDialog(activity);
-        TextView textView = (TextView) dialog.findViewById(R.id.tv_privacy_btn);
-        TextView exit = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView enter = (TextView) dialog.findViewById(R.id.btn_enter);
+        TextView textView = dialog.findViewById(R.id.tv_privacy_btn);
+        TextView exit = dialog.findViewById(R.id.btn_exit);
+        TextView enter = dialog.findViewById(R.id.btn_enter);
         //这里是通过CheckBox来读取隐私授权状态的
-        CheckBox agreeCheckbox = (CheckBox) dialog.findViewById(R.id.agree_checkbox);
+        CheckBox agreeCheckbox = dialog.findViewById(R.id.agree_checkbox);
         // isAgreed is static and follows the last checkbox state. It is the only thing the enter
         // button checks.
         agreeCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -189,18 +190,18 @@ public class LWSDK {
             }
         });
         dialog.show();
-        String privacyFirst = activity.getResources().getString(R.string.sdk_privacy_look);
+        String privacyText = activity.getResources().getString(R.string.sdk_privacy_look);
         String privacyKey = activity.getResources().getString(R.string.sdk_privacy_tips_key);
         // Both key strings must occur inside the sdk_privacy_look text. Each span covers [index,
         // index + key length). For example, a key found at 10 with length 6 styles characters 10
         // to 15.
-        int key = privacyFirst.indexOf(privacyKey);
-        final SpannableString privacySpannable = new SpannableString(privacyFirst);//构建可点击文本（这里是要展示隐私政策内容了）
+        int privacyStart = privacyText.indexOf(privacyKey);
+        final SpannableString privacySpannable = new SpannableString(privacyText);//构建可点击文本（这里是要展示隐私政策内容了）
         privacySpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorBlue)),
-                key, key + privacyKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                privacyStart, privacyStart + privacyKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // The second argument makes 14 density-independent pixels rather than raw pixels.
         privacySpannable.setSpan(new AbsoluteSizeSpan(14, true),
-                key, key + privacyKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//14和colorblue都是和字体有关
+                privacyStart, privacyStart + privacyKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);//14和colorblue都是和字体有关
         privacySpannable.setSpan(new ClickableSpan() {
             // The empty override replaces ClickableSpan's default styling, which would apply the
             // link color and an underline. The blue ForegroundColorSpan then decides the color,
@@ -212,16 +213,16 @@ public class LWSDK {
             public void onClick(View widget) {
                 showPrivacyPolicy(activity, privacyUrl);
             }
-        }, key, key + privacyKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, privacyStart, privacyStart + privacyKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         String userAgreementKey = activity.getResources().getString(R.string.sdk_userAgreement_tips_key);//引入用户协议字段
-        int userKey = privacyFirst.indexOf(userAgreementKey);
+        int userAgreementStart = privacyText.indexOf(userAgreementKey);
         // SpannableString text cannot change after construction. The INCLUSIVE and EXCLUSIVE end
         // flags, which differ only when text is inserted at a span edge, look the same here.
         privacySpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.colorBlue)),
-                userKey, userKey + userAgreementKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userAgreementStart, userAgreementStart + userAgreementKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacySpannable.setSpan(new AbsoluteSizeSpan(14, true),
-                userKey, userKey + userAgreementKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userAgreementStart, userAgreementStart + userAgreementKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacySpannable.setSpan(new ClickableSpan() {
 
             @Override
@@ -231,7 +232,7 @@ public class LWSDK {
             public void onClick(View widget) {
                 showPrivacyPolicy(activity, userAgreementUrl);
             }
-        }, userKey, userKey + userAgreementKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, userAgreementStart, userAgreementStart + userAgreementKey.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Hides the highlight LinkMovementMethod paints behind a tapped span.
         textView.setHighlightColor(Color.TRANSPARENT);
@@ -280,8 +281,8 @@ public class LWSDK {
             @Override
             public void run(){
                 final PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(mainActivity);
-                FrameLayout web_view_container = (FrameLayout) dialog.findViewById(R.id.web_view_container);
-                Button btn_close_privacy_policy = (Button) dialog.findViewById(R.id.btn_close);
+                FrameLayout web_view_container = dialog.findViewById(R.id.web_view_container);
+                Button btn_close_privacy_policy = dialog.findViewById(R.id.btn_close);
                 dialog.show();
                 //以下为隐私政策弹窗，包了一层WebView，通过web来开启阅读的页面
                 final WebView webView = new WebView(mainActivity.getApplicationContext());//创建了一个WebView来加载内容，
@@ -397,7 +398,7 @@ public class LWSDK {
                 //错误码10017: 弹窗只提供退出按钮
                 if (code == 10017) {
                     Log.e("LWSDK", "code:"+code+",msg:"+msg);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(gameActivity, 5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(gameActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setMessage(msg);
                     //退出游戏
                     builder.setPositiveButton("退出", new DialogInterface.OnClickListener(){
@@ -500,9 +501,8 @@ public class LWSDK {
                 archive.put("version", revision);
                 // With no activity set, nothing is written and no error is raised.
                 if (gameActivity != null) {
-                    // Mode 0 is MODE_PRIVATE, so each save replaces the whole file instead of
-                    // appending.
-                    FileOutputStream out = gameActivity.openFileOutput("user.json", 0);
+                    // MODE_PRIVATE: each save replaces the whole file instead of appending.
+                    FileOutputStream out = gameActivity.openFileOutput("user.json", Context.MODE_PRIVATE);
                     OutputStreamWriter writer = new OutputStreamWriter(out);
                     try {
                         writer.write(archive.toString());

@@ -1,6 +1,7 @@
 package com.valvivio.gsdk.api;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valvivio.gsdk.InitParam;
@@ -47,8 +48,8 @@ public class APIInfo {
         host = info.host;
         debugHost = info.debugHost;
         resourceHost = info.resourceHost;
-        // Mode 0 is MODE_PRIVATE. A missing session or token loads as "" rather than null.
-        SharedPreferences sp = context.getSharedPreferences("LWSDK", 0);
+        // A missing session or token loads as "" rather than null.
+        SharedPreferences sp = context.getSharedPreferences("LWSDK", Context.MODE_PRIVATE);
         session = sp.getString("session", "");
         token = sp.getString("token", "");
     }
@@ -62,7 +63,7 @@ public class APIInfo {
      * apply() writes to disk asynchronously.
      */
     public static void saveLoginSession(Activity context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("LWSDK", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("LWSDK", Context.MODE_PRIVATE).edit();
         editor.putString("session", session);
         editor.putString("token", token);
         editor.apply();
