@@ -5,7 +5,6 @@ import android.util.Log;
 import b.b.a.a.a.c.a_2;
 
 import com.valvivio.gsdk.ad.FullScreenVideoAd;
-import com.valvivio.gsdk.ad.IFullScreenVideoAdListener;
 import com.valvivio.gsdk.api.APIResponse;
 import com.valvivio.gsdk.api.BasicAPI;
 import com.valvivio.gsdk.api.IAPICallListener;
@@ -40,7 +39,6 @@ public class TwoThreeThreeFullscreenVideoAd extends FullScreenVideoAd{
     public void loadAd() {
         // Does not contact the ad SDK. It reports loaded at once, so showAd can still fail.
         applyTime = System.currentTimeMillis() / 1000;
-        IFullScreenVideoAdListener listener = this.listener;
         if(listener != null) {
             listener.onAdLoaded(this);
         }
@@ -147,8 +145,6 @@ public class TwoThreeThreeFullscreenVideoAd extends FullScreenVideoAd{
                 }
                 // Skipped after a show failure, which has already been reported.
                 if (!mVideoError) {
-                    long stopTime = System.currentTimeMillis() / 1000;
-                    long duration = stopTime - mVideoStartTime;
                     // Both time slots of the finish report get this value. It is read now, so it
                     // is fixed at close time.
                     long diffTime = TwoThreeThreeRewardVideoAd.randomDiffTime();

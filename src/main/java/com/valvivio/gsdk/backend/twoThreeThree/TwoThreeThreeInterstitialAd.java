@@ -4,7 +4,6 @@ import android.util.Log;
 
 import b.b.a.a.a.c.a_2;
 
-import com.valvivio.gsdk.ad.IInteractionAdListener;
 import com.valvivio.gsdk.ad.InteractionAd;
 import com.valvivio.gsdk.api.APIResponse;
 import com.valvivio.gsdk.api.BasicAPI;
@@ -36,7 +35,6 @@ public class TwoThreeThreeInterstitialAd extends InteractionAd {
         // Width and height are ignored. Loaded is reported at once, and the log line is written
         // only when a listener exists.
         applyTime = System.currentTimeMillis() / 1000;
-        IInteractionAdListener listener = this.listener;
         if(listener != null) {
             listener.onAdLoaded(this);
             Log.i(TAG, "233插屏广告加载完成, Loc: " + this.loc);

@@ -132,7 +132,6 @@ public class TwoThreeThreeRewardVideoAd extends RewardVideoAd {
                 }
 
                 if (!mVideoError) {
-                    long diffTime = System.currentTimeMillis() / 1000 - mVideoStartTime;
                     // the reported play time is a randomly picked duration
                     final long diffRandTime = randomDiffTime();
 
