@@ -68,7 +68,7 @@ public class NetworkManager {
                 break;
             }
 
-            String host = APIInfo.isDebug() ? (APIInfo.getDebugHost() + url): (APIInfo.getHost() + url);
+            String requestUrl = APIInfo.isDebug() ? (APIInfo.getDebugHost() + url): (APIInfo.getHost() + url);
             // Headers
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("platform", DeviceInfo.getPlatform());
@@ -107,7 +107,7 @@ public class NetworkManager {
                 body = content;
             }
 
-            connection = sendHttpRequest(host, method, body != null ? body.getBytes():null, headers);
+            connection = sendHttpRequest(requestUrl, method, body != null ? body.getBytes():null, headers);
         } while (false);
 
         if (err != null) {
@@ -199,10 +199,10 @@ public class NetworkManager {
         return new LWHttpResponse(code, msg, jsonData, strData);
     }
 
-    public HttpURLConnection sendHttpRequest(String host, HttpMethod method, byte[] body, Map<String,String> headers ) {
+    public HttpURLConnection sendHttpRequest(String requestUrl, HttpMethod method, byte[] body, Map<String,String> headers ) {
         HttpURLConnection connection = null;
         try {
-            URL url = new URL(host);
+            URL url = new URL(requestUrl);
 
             connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(3000);

@@ -41,9 +41,9 @@ public class TwoThreeThreeBackend extends AdBackend {
      * Looks up a numeric platform code. For example, 8 gives "gdt", and 7 or any call before init
      * gives "unknown".
      */
-    public static String transPlatform(int adType) {
-        if(platformTranDict != null && platformTranDict.containsKey(adType)) {
-            return platformTranDict.get(adType);
+    public static String transPlatform(int platform) {
+        if(platformTranDict != null && platformTranDict.containsKey(platform)) {
+            return platformTranDict.get(platform);
         }
         return "unknown";
     }
