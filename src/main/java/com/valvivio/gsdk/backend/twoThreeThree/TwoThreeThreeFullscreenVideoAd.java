@@ -21,7 +21,6 @@ public class TwoThreeThreeFullscreenVideoAd extends FullScreenVideoAd{
     private final static String adType = "video";
     private final static String adPlatform = "233";
 
-    private long mVideoStartTime = 0L;
     private boolean mVideoClick = false;
     private boolean mVideoError = false;
 
@@ -54,8 +53,6 @@ public class TwoThreeThreeFullscreenVideoAd extends FullScreenVideoAd{
             @Override
             public void onAdShow(){
                 Log.i(TAG, "全屏视频展示, Loc: " + loc);
-                // Seconds, the same unit as applyTime.
-                mVideoStartTime = System.currentTimeMillis() / 1000;
                 if (listener != null) {
                     listener.onAdShow(TwoThreeThreeFullscreenVideoAd.this);
                 }

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 public class TwoThreeThreeRewardVideoAd extends RewardVideoAd {
     private final static String TAG = "LWSDK";
 
-    private long mVideoStartTime = 0;
     private boolean mVideoClick = false;
     private boolean mVideoError = false;
 
@@ -69,7 +68,6 @@ public class TwoThreeThreeRewardVideoAd extends RewardVideoAd {
             @Override
             public void onAdShow() {
                 Log.i(TAG, "激励视频展示, Loc: " + loc);
-                mVideoStartTime = System.currentTimeMillis() / 1000;
                 if (listener != null) {
                     listener.onAdShow(TwoThreeThreeRewardVideoAd.this);
                 }
